@@ -4,7 +4,7 @@ package com.cyrarix.qianxun.http;
  * 地址
  */
 public class Urls {
-    public static final String HOST = "https://d.apicloud.com";
+    public static final String HOST = System.getProperty("qianxun.host", "https://d.apicloud.com");
     public static final String FEEDBACK_URL = HOST + "/mcm/api/feedback";//意见反馈
 
     /**

@@ -1,0 +1,7 @@
+package com.cyrarix.qianxun.entity;
+
+/**
+ * 当前登陆用户
+ */
+public class User {
+}
