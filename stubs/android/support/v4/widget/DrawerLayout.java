@@ -1,13 +1,15 @@
 /*
  * Stand-in for the support library's DrawerLayout (com.android.support:support-core-ui).
  * Only the members this app calls: the child laid out with layout_gravity start is the drawer,
- * hidden until openDrawer shows it over the content; the listeners hear each open and close.
+ * hidden until openDrawer shows it over the content; a touch beside the open drawer closes it;
+ * the listeners hear each open and close.
  */
 package android.support.v4.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -54,6 +56,17 @@ public class DrawerLayout extends FrameLayout {
                 listener.onDrawerClosed(drawer);
             }
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        View drawer = findDrawer(Gravity.LEFT);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && drawer != null
+                && drawer.getVisibility() == VISIBLE && event.getX() > drawer.getRight()) {
+            closeDrawer(Gravity.LEFT);
+            return true;
+        }
+        return super.onInterceptTouchEvent(event);
     }
 
     private View findDrawer(int gravity) {

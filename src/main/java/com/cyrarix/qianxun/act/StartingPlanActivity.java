@@ -138,6 +138,7 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
 
             @Override
             public void loadMore() {
+                loadMorePlan();
             }
         });
 
@@ -232,6 +233,29 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
                     gotoDayDetailActivity(mCurrentPlans.get(0).getCurrentPlanStep());
                     finish();
                 }
+            }
+        }.execute();
+    }
+
+    /** 加载下一页，规则与 refreshPlan 相同 */
+    private void loadMorePlan() {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    List<CurrentPlan> plans = getPlans(mCurrentPlans.size(), mSelectCount, PlanStatus.starting);
+                    mCurrentPlans.addAll(plans);
+                    mAdapter.setIsLoadMore(mTotalCount > mCurrentPlans.size());
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                mAdapter.notifyDataSetChanged();
             }
         }.execute();
     }
