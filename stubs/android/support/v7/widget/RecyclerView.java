@@ -47,6 +47,7 @@ public class RecyclerView extends FrameLayout {
         mAdapter = adapter;
         adapter.mRecyclerView = this;
         mList.setAdapter(mRows);
+        mRows.notifyDataSetChanged();
     }
 
     public Adapter getAdapter() {
@@ -62,11 +63,19 @@ public class RecyclerView extends FrameLayout {
         return mList.canScrollVertically(direction);
     }
 
-    /** One list row: up to span holders side by side. */
+    /** One list row: up to span holders side by side; the item count is read on each notify. */
     private class Rows extends BaseAdapter {
+        private int mItemCount;
+
+        @Override
+        public void notifyDataSetChanged() {
+            mItemCount = mAdapter == null ? 0 : mAdapter.getItemCount();
+            super.notifyDataSetChanged();
+        }
+
         @Override
         public int getCount() {
-            return mAdapter == null ? 0 : (mAdapter.getItemCount() + mLayout.mSpan - 1) / mLayout.mSpan;
+            return (mItemCount + mLayout.mSpan - 1) / mLayout.mSpan;
         }
 
         @Override
@@ -92,7 +101,7 @@ public class RecyclerView extends FrameLayout {
             }
             for (int column = 0; column < holders.length; column++) {
                 int position = row * holders.length + column;
-                if (position >= mAdapter.getItemCount()) {
+                if (position >= mItemCount) {
                     if (holders[column] != null) {
                         holders[column].itemView.setVisibility(INVISIBLE);
                     }

@@ -68,6 +68,19 @@ public final class Fixtures {
         return texts;
     }
 
+    /** The item views a RecyclerView shows, row by row. */
+    public static List<View> items(View recyclerView) {
+        List<View> items = new ArrayList<>();
+        ViewGroup list = (ViewGroup) ((ViewGroup) recyclerView).getChildAt(0);
+        for (int r = 0; r < list.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                items.add(row.getChildAt(i));
+            }
+        }
+        return items;
+    }
+
     /** Midnight of today plus offset days. */
     public static Date day(int offset) {
         Calendar calendar = Calendar.getInstance();
