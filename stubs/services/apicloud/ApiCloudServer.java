@@ -1,11 +1,12 @@
 /*
  * Stand-in for the APICloud data service (Urls.HOST + /mcm/api/...), which can't be reached from
- * here: a small HTTP server on loopback for the tests and the start command. It answers
- * GET /mcm/api/m_version?filter=<JSON> with the stored version records whose latestVersion is
- * greater than where.latestVersion.gt, ordered by createdAt (DESC or ASC), after skip and limit;
- * stores POST /mcm/api/feedback bodies and answers them with id and createdAt; and serves the APK
- * file a version record names under /apk/. Every /mcm/api request must carry X-APICloud-AppId
- * and X-APICloud-AppKey = SHA1 hex of appId+"UZ"+appKey+"UZ"+ts, ".", ts, or it gets 401.
+ * here: a small HTTP server on loopback (OkHttp's MockWebServer with a dispatcher) for the tests
+ * and the start command. It answers GET /mcm/api/m_version?filter=<JSON> with the stored version
+ * records whose latestVersion is greater than where.latestVersion.gt, ordered by createdAt (DESC
+ * or ASC), after skip and limit; stores POST /mcm/api/feedback bodies and answers them with id
+ * and createdAt; and serves the APK file a version record names under /apk/. Every /mcm/api
+ * request must carry X-APICloud-AppId and X-APICloud-AppKey = SHA1 hex of
+ * appId+"UZ"+appKey+"UZ"+ts, ".", ts, or it gets 401.
  */
 package apicloud;
 
@@ -13,15 +14,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -33,15 +29,21 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
-public class ApiCloudServer {
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+public class ApiCloudServer extends Dispatcher {
     private final String mAppId;
     private final String mAppKey;
     private final List<JsonObject> mVersions = new ArrayList<>();
     private final List<JsonObject> mFeedbacks = new ArrayList<>();
-    private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
-    private HttpServer mServer;
+    private final Map<String, byte[]> mFiles = new java.util.HashMap<>();
+    private MockWebServer mServer;
     private String mBaseUrl;
     private long mLastCreated;
 
@@ -52,17 +54,15 @@ public class ApiCloudServer {
 
     /** Listens on 127.0.0.1 at the given port (0 picks one) and returns the base address. */
     public String start(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mServer.createContext("/mcm/api/m_version", exchange -> answer(exchange, "GET", this::versions));
-        mServer.createContext("/mcm/api/feedback", exchange -> answer(exchange, "POST", this::feedback));
-        mServer.createContext("/apk/", this::file);
-        mServer.start();
-        mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        mServer = new MockWebServer();
+        mServer.setDispatcher(this);
+        mServer.start(InetAddress.getLoopbackAddress(), port);
+        mBaseUrl = "http://127.0.0.1:" + mServer.getPort();
         return mBaseUrl;
     }
 
-    public void stop() {
-        mServer.stop(0);
+    public void stop() throws IOException {
+        mServer.shutdown();
     }
 
     /** Stores a version record with its APK, served at the address in its downloadUrl. */
@@ -82,39 +82,44 @@ public class ApiCloudServer {
         return new ArrayList<>(mFeedbacks);
     }
 
-    private interface Handler {
-        JsonElement handle(HttpExchange exchange) throws IOException;
-    }
-
-    private void answer(HttpExchange exchange, String method, Handler handler) throws IOException {
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath();
+        if (path.startsWith("/apk/") && mFiles.containsKey(path)) {
+            return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
+                    .setBody(new Buffer().write(mFiles.get(path)));
+        }
+        if (!path.startsWith("/mcm/api/")) {
+            return json(404, "{\"status\":0,\"code\":404,\"msg\":\"not found\"}");
+        }
+        if (!signed(request)) {
+            return json(401, "{\"status\":0,\"code\":401,\"msg\":\"unauthorized\"}");
+        }
         try {
-            if (!signed(exchange)) {
-                send(exchange, 401, "{\"status\":0,\"code\":401,\"msg\":\"unauthorized\"}");
-            } else if (!method.equals(exchange.getRequestMethod())) {
-                send(exchange, 405, "{\"status\":0,\"code\":405,\"msg\":\"method not allowed\"}");
-            } else {
-                send(exchange, 200, handler.handle(exchange).toString());
+            if (path.equals("/mcm/api/m_version") && request.getMethod().equals("GET")) {
+                return json(200, versions(url.queryParameter("filter")).toString());
             }
+            if (path.equals("/mcm/api/feedback") && request.getMethod().equals("POST")) {
+                return json(200, feedback(request.getBody().readUtf8()).toString());
+            }
+            return json(404, "{\"status\":0,\"code\":404,\"msg\":\"not found\"}");
         } catch (RuntimeException e) {
-            send(exchange, 400, "{\"status\":0,\"code\":400,\"msg\":\"bad request\"}");
+            return json(400, "{\"status\":0,\"code\":400,\"msg\":\"bad request\"}");
         }
     }
 
-    private boolean signed(HttpExchange exchange) {
-        String appId = exchange.getRequestHeaders().getFirst("X-APICloud-AppId");
-        String sign = exchange.getRequestHeaders().getFirst("X-APICloud-AppKey");
-        if (!mAppId.equals(appId) || sign == null || sign.indexOf('.') < 0) {
+    private boolean signed(RecordedRequest request) {
+        String sign = request.getHeader("X-APICloud-AppKey");
+        if (!mAppId.equals(request.getHeader("X-APICloud-AppId")) || sign == null || sign.indexOf('.') < 0) {
             return false;
         }
         String ts = sign.substring(sign.indexOf('.') + 1);
         return sign.equals(sha1(mAppId + "UZ" + mAppKey + "UZ" + ts) + "." + ts);
     }
 
-    private synchronized JsonElement versions(HttpExchange exchange) {
-        String query = exchange.getRequestURI().getQuery();
-        JsonObject filter = query != null && query.startsWith("filter=")
-                ? JsonParser.parseString(query.substring("filter=".length())).getAsJsonObject()
-                : new JsonObject();
+    private JsonElement versions(String filterJson) {
+        JsonObject filter = filterJson == null ? new JsonObject() : JsonParser.parseString(filterJson).getAsJsonObject();
         long above = Long.MIN_VALUE;
         JsonObject where = filter.getAsJsonObject("where");
         if (where != null && where.has("latestVersion")) {
@@ -138,28 +143,13 @@ public class ApiCloudServer {
         return page;
     }
 
-    private synchronized JsonElement feedback(HttpExchange exchange) {
-        JsonObject body = JsonParser.parseReader(
-                new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+    private JsonElement feedback(String body) {
         JsonObject record = newRecord();
-        for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+        for (Map.Entry<String, JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
             record.add(field.getKey(), field.getValue());
         }
         mFeedbacks.add(record);
         return record;
-    }
-
-    private void file(HttpExchange exchange) throws IOException {
-        byte[] data = mFiles.get(exchange.getRequestURI().getPath());
-        if (data == null) {
-            send(exchange, 404, "{\"status\":0,\"code\":404,\"msg\":\"not found\"}");
-            return;
-        }
-        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        exchange.sendResponseHeaders(200, data.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data);
-        }
     }
 
     private JsonObject newRecord() {
@@ -173,13 +163,9 @@ public class ApiCloudServer {
         return record;
     }
 
-    private static void send(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] data = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, data.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data);
-        }
+    private static MockResponse json(int code, String body) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json; charset=utf-8")
+                .setBody(body);
     }
 
     private static String sha1(String text) {
