@@ -138,6 +138,61 @@ public class PlansTest {
     }
 
     @Test
+    public void inventoryDialogRequiresNameAndStartAndEditsClearsAndDeletesItems() {
+        CreatePlanActivity activity = Robolectric.buildActivity(CreatePlanActivity.class).setup().get();
+        activity.findViewById(R.id.plan_add_detailed).performClick();
+        Dialog inventory = ShadowDialog.getLatestDialog();
+        inventory.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("清单名称不能为空！", ShadowToast.getTextOfLatestToast());
+        text(inventory.getWindow().getDecorView(), R.id.plan_inventory_name).setText("冥想");
+        inventory.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("开始时间不能为空！", ShadowToast.getTextOfLatestToast());
+        inventory.findViewById(R.id.plan_inventory_end_time_et).performClick();
+        TimePickerDialog end = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, end.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        end.updateTime(22, 0);
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog reopened = ShadowDialog.getLatestDialog();
+        assertEquals("冥想", text(reopened.getWindow().getDecorView(), R.id.plan_inventory_name).getText().toString());
+        assertEquals("22:00", text(reopened.getWindow().getDecorView(), R.id.plan_inventory_end_time).getText().toString());
+        reopened.findViewById(R.id.plan_inventory_end_time_et).performClick();
+        TimePickerDialog clear = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals("清除", clear.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        clear.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog cleared = ShadowDialog.getLatestDialog();
+        assertEquals("", text(cleared.getWindow().getDecorView(), R.id.plan_inventory_end_time).getText().toString());
+        cleared.findViewById(R.id.plan_inventory_start_time_et).performClick();
+        TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        start.updateTime(6, 0);
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        addItem(activity, "跑步", 5, 30);
+        View list = activity.findViewById(R.id.plan_inventory_lv);
+        assertEquals(List.of("跑步(05:30~)", "删除", "冥想(06:00~)", "删除"), texts(list));
+
+        ((ListView) list).getChildAt(0).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        text(edit.getWindow().getDecorView(), R.id.plan_inventory_name).setText("慢跑");
+        edit.findViewById(R.id.plan_inventory_start_time_et).performClick();
+        TimePickerDialog later = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        later.updateTime(23, 0);
+        later.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("冥想(06:00~)", "删除", "慢跑(23:00~)", "删除"), texts(list));
+
+        ((ListView) list).getChildAt(0).findViewById(R.id.item_inventory_delete_fl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("慢跑(23:00~)", "删除"), texts(list));
+    }
+
+    @Test
     public void datePickersRefuseBadRanges() {
         CreatePlanActivity activity = Robolectric.buildActivity(CreatePlanActivity.class).setup().get();
         TextView start = text(activity.getWindow().getDecorView(), R.id.plan_start_date);
