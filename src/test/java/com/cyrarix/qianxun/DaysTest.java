@@ -38,6 +38,7 @@ import static com.cyrarix.qianxun.Fixtures.items;
 import static com.cyrarix.qianxun.Fixtures.seedPlan;
 import static com.cyrarix.qianxun.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +74,17 @@ public class DaysTest {
         return activity;
     }
 
-    private static String completion(String detailId) throws Exception {
-        Boolean done = ((ORMPlanCompleteDetail) db().getDao(ORMPlanCompleteDetail.class).queryForId(detailId)).getIsComplete();
-        return String.valueOf(done);
+    /** Taps the item's button (none when 0) once the day has settled, then tells which icon it shows. */
+    private static String tap(DayDetailActivity day, String item, int buttonId) {
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        if (buttonId != 0) {
+            card(day, R.id.plan_day_detail_rv, item).findViewById(buttonId).performClick();
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        View card = card(day, R.id.plan_day_detail_rv, item);
+        boolean completed = card.findViewById(R.id.item_day_completed_iv).getVisibility() == View.VISIBLE;
+        boolean uncompleted = card.findViewById(R.id.item_day_uncompleted_iv).getVisibility() == View.VISIBLE;
+        return completed ? (uncompleted ? "both" : "completed") : (uncompleted ? "uncompleted" : "none");
     }
 
     @Test
@@ -120,29 +129,17 @@ public class DaysTest {
         assertEquals("第2天", ((TextView) day.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(chinaDate(0), ((TextView) day.findViewById(R.id.toolbar_sub_title)).getText().toString());
 
+        assertEquals("none", tap(day, "清单21:00", 0));
+        assertEquals("completed", tap(day, "清单21:00", R.id.item_completed_fl));
+        assertEquals("none", tap(day, "清单21:00", R.id.item_completed_fl));
+        assertEquals("uncompleted", tap(day, "清单21:00", R.id.item_uncompleted_fl));
+        assertEquals("none", tap(day, "清单21:00", R.id.item_uncompleted_fl));
+        assertEquals("completed", tap(day, "清单21:00", R.id.item_completed_fl));
+        assertFalse(((ORMPlanStep) db().getDao(ORMPlanStep.class).queryForId(step.getId())).isCompleted());
+        assertEquals("completed", tap(day, "清单06:30", R.id.item_completed_fl));
+        assertTrue(((ORMPlanStep) db().getDao(ORMPlanStep.class).queryForId(step.getId())).isCompleted());
         List<ORMPlanCompleteDetail> details = db().getDao(ORMPlanCompleteDetail.class).queryForEq("planStepId", step.getId());
-        View item = card(day, R.id.plan_day_detail_rv, "清单21:00\n21:00~");
-        String itemId = null;
-        for (ORMPlanCompleteDetail detail : details) {
-            if (detail.getOrmPlanInventory().getName().equals("清单21:00")) {
-                itemId = detail.getId();
-            }
-        }
-        item.findViewById(R.id.item_completed_fl).performClick();
-        String id = itemId;
-        idleUntil(() -> "true".equals(sneaky(() -> completion(id))));
-        idleUntil(() -> card(day, R.id.plan_day_detail_rv, "清单21:00").findViewById(R.id.item_day_completed_iv).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, card(day, R.id.plan_day_detail_rv, "清单21:00").findViewById(R.id.item_day_uncompleted_iv).getVisibility());
-        card(day, R.id.plan_day_detail_rv, "清单21:00").findViewById(R.id.item_completed_fl).performClick();
-        idleUntil(() -> "null".equals(sneaky(() -> completion(id))));
-        card(day, R.id.plan_day_detail_rv, "清单21:00").findViewById(R.id.item_uncompleted_fl).performClick();
-        idleUntil(() -> "false".equals(sneaky(() -> completion(id))));
-        assertEquals(false, ((ORMPlanStep) db().getDao(ORMPlanStep.class).queryForId(step.getId())).isCompleted());
-
-        card(day, R.id.plan_day_detail_rv, "清单21:00").findViewById(R.id.item_completed_fl).performClick();
-        idleUntil(() -> "true".equals(sneaky(() -> completion(id))));
-        card(day, R.id.plan_day_detail_rv, "清单06:30").findViewById(R.id.item_completed_fl).performClick();
-        idleUntil(() -> ((ORMPlanStep) sneaky(() -> db().getDao(ORMPlanStep.class).queryForId(step.getId()))).isCompleted());
+        assertTrue(details.get(0).getIsComplete() && details.get(1).getIsComplete());
 
         steps.pause().stop().restart().start().resume();
         idleUntil(() -> ((TextView) steps.get().findViewById(R.id.complete_detail_statistics_tv)).getText().toString()
@@ -213,15 +210,4 @@ public class DaysTest {
         assertEquals("第2天", ((PlanStep) shadowOf(list).getNextStartedActivity().getSerializableExtra("planStep")).getName());
     }
 
-    interface Sneaky<T> {
-        T get() throws Exception;
-    }
-
-    private static <T> T sneaky(Sneaky<T> call) {
-        try {
-            return call.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }
