@@ -16,6 +16,5 @@ public class FloatingActionButton extends Button {
         ShapeDrawable circle = new ShapeDrawable(new OvalShape());
         circle.getPaint().setColor(0xFFFF7043);
         setBackground(circle);
-        setClickable(true);
     }
 }

@@ -20,8 +20,6 @@ public class RecyclerView extends FrameLayout {
     private final Rows mRows = new Rows();
     private Adapter mAdapter;
     private LayoutManager mLayout = new LinearLayoutManager(null);
-    private ItemAnimator mItemAnimator;
-    private boolean mHasFixedSize;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,12 +33,12 @@ public class RecyclerView extends FrameLayout {
         mRows.notifyDataSetChanged();
     }
 
+    /** Rows are rebound in place, without animation. */
     public void setItemAnimator(ItemAnimator animator) {
-        mItemAnimator = animator;
     }
 
+    /** The inner ListView sizes itself to this view whatever the adapter holds. */
     public void setHasFixedSize(boolean hasFixedSize) {
-        mHasFixedSize = hasFixedSize;
     }
 
     public void setAdapter(Adapter adapter) {
