@@ -1,16 +1,19 @@
 package com.cyrarix.qianxun;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyrarix.qianxun.act.PlanListActivity;
 import com.cyrarix.qianxun.dao.DatabaseHelper;
 import com.cyrarix.qianxun.dao.orm.ORMPlan;
 import com.cyrarix.qianxun.dao.orm.ORMPlanCompleteDetail;
 import com.cyrarix.qianxun.dao.orm.ORMPlanInventory;
 import com.cyrarix.qianxun.dao.orm.ORMPlanStep;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.sql.SQLException;
@@ -49,6 +52,15 @@ public final class Fixtures {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The launcher screen, once its first load has shown plans or the empty prompt. */
+    public static PlanListActivity launchPlanList() {
+        PlanListActivity activity = Robolectric.buildActivity(PlanListActivity.class).setup().get();
+        RecyclerView plans = activity.findViewById(R.id.plan_recycler_view);
+        idleUntil(() -> plans.getAdapter().getItemCount() > 1
+                || activity.findViewById(R.id.non_layout).getVisibility() == View.VISIBLE);
+        return activity;
     }
 
     /** Every shown text under root, in layout order. */

@@ -36,6 +36,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static com.cyrarix.qianxun.Fixtures.idleUntil;
+import static com.cyrarix.qianxun.Fixtures.launchPlanList;
 import static com.cyrarix.qianxun.Fixtures.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -58,12 +59,6 @@ public class NetworkTest {
         server.stop();
     }
 
-    private static PlanListActivity launch() {
-        PlanListActivity activity = Robolectric.buildActivity(PlanListActivity.class).setup().get();
-        idleUntil(() -> activity.findViewById(R.id.non_layout).getVisibility() == View.VISIBLE);
-        return activity;
-    }
-
     private static Dialog waitForPrompt(String title) {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(title));
@@ -79,7 +74,7 @@ public class NetworkTest {
 
     @Test
     public void feedbackIsValidatedThenSentSignedAndFailsWithoutTheService() throws Exception {
-        PlanListActivity activity = launch();
+        PlanListActivity activity = launchPlanList();
         activity.findViewById(R.id.feedback).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText email = dialog.findViewById(R.id.dialog_et1);
@@ -123,7 +118,7 @@ public class NetworkTest {
         server.addVersion(2, "1.1", "修复问题", new byte[]{1});
         server.addVersion(3, "1.2", "新增提醒", new byte[]{2});
         server.addVersion(1, "1.0", "旧版本", new byte[]{3});
-        launch();
+        launchPlanList();
         Dialog prompt = waitForPrompt("有新的版本v1.2");
         assertTrue(texts(prompt.getWindow().getDecorView()).contains("新增提醒"));
         CheckBox optOut = prompt.findViewById(R.id.dialog_cb);
@@ -131,7 +126,7 @@ public class NetworkTest {
         optOut.setChecked(true);
         prompt.findViewById(R.id.dialog_cancel).performClick();
 
-        PlanListActivity later = launch();
+        PlanListActivity later = launchPlanList();
         settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -146,7 +141,7 @@ public class NetworkTest {
     @Test
     public void noNewerVersionIsSilentOnStartAndSaidOnRequest() throws Exception {
         server.addVersion(1, "1.0", "当前版本", new byte[]{3});
-        PlanListActivity activity = launch();
+        PlanListActivity activity = launchPlanList();
         settle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -162,7 +157,7 @@ public class NetworkTest {
             apk[i] = (byte) i;
         }
         server.addVersion(2, "1.1", "修复问题", apk);
-        PlanListActivity activity = launch();
+        PlanListActivity activity = launchPlanList();
         waitForPrompt("有新的版本v1.1").findViewById(R.id.dialog_confirm).performClick();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(VersionUpdateService.class.getName(), start.getComponent().getClassName());
@@ -206,7 +201,7 @@ public class NetworkTest {
         ApiCloudServer otherKey = new ApiCloudServer("YOUR_APP_ID", "ANOTHER_KEY");
         otherKey.start(URI.create(Urls.HOST).getPort());
         try {
-            PlanListActivity activity = launch();
+            PlanListActivity activity = launchPlanList();
             activity.findViewById(R.id.feedback).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.dialog_et2)).setText("希望增加提醒功能");

@@ -43,6 +43,7 @@ import static com.cyrarix.qianxun.Fixtures.count;
 import static com.cyrarix.qianxun.Fixtures.day;
 import static com.cyrarix.qianxun.Fixtures.db;
 import static com.cyrarix.qianxun.Fixtures.idleUntil;
+import static com.cyrarix.qianxun.Fixtures.launchPlanList;
 import static com.cyrarix.qianxun.Fixtures.seedPlan;
 import static com.cyrarix.qianxun.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
@@ -57,13 +58,6 @@ public class PlansTest {
 
     private static TextView text(View parent, int layoutId) {
         return ((TextInputLayout) parent.findViewById(layoutId)).getEditText();
-    }
-
-    private static PlanListActivity launchList() {
-        PlanListActivity activity = Robolectric.buildActivity(PlanListActivity.class).setup().get();
-        idleUntil(() -> planAdapter(activity).getItemCount() > 1
-                || activity.findViewById(R.id.non_layout).getVisibility() == View.VISIBLE);
-        return activity;
     }
 
     private static PopupWindow popup() {
@@ -223,7 +217,7 @@ public class PlansTest {
         seedPlan("已结束", -3, -1, false, "08:00");
         seedPlan("今天结束", -2, 0, false, "08:00");
         seedPlan("明天开始", 1, 3, false, "08:00");
-        PlanListActivity activity = launchList();
+        PlanListActivity activity = launchPlanList();
 
         List<String> rows = listTexts(activity);
         assertEquals("明天开始", rows.get(0));
@@ -248,7 +242,7 @@ public class PlansTest {
         for (int i = 1; i <= 21; i++) {
             seedPlan("计划" + i, 0, 0, false);
         }
-        PlanListActivity activity = launchList();
+        PlanListActivity activity = launchPlanList();
         RecyclerView list = activity.findViewById(R.id.plan_recycler_view);
         assertEquals(21, planAdapter(activity).getItemCount());
 
@@ -263,7 +257,7 @@ public class PlansTest {
         seedPlan("已结束", -3, -1, false);
         seedPlan("进行中", 0, 1, false);
         seedPlan("未开始", 1, 1, false);
-        PlanListActivity activity = launchList();
+        PlanListActivity activity = launchPlanList();
         String[] titles = {"计划列表(进行中)", "计划列表(未开始)", "计划列表(已结束)", "计划列表"};
         int[] choices = {R.id.plan_filter_starting, R.id.plan_filter_unstart, R.id.plan_filter_finish, R.id.plan_filter_all};
         for (int i = 0; i < choices.length; i++) {
@@ -285,7 +279,7 @@ public class PlansTest {
                 .findViewById(R.id.plan_filter_unstart).performClick();
         idleUntil(() -> planAdapter(activity).getItemCount() == 2);
         db().getDao(ORMPlan.class).delete(db().getDao(ORMPlan.class).queryForEq("name", "未开始"));
-        PlanListActivity restarted = launchList();
+        PlanListActivity restarted = launchPlanList();
         assertEquals("计划列表(未开始)", ((TextView) restarted.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.VISIBLE, restarted.findViewById(R.id.non_layout).getVisibility());
         assertEquals("没有找到未开始的计划", ((TextView) restarted.findViewById(R.id.non_prompt)).getText().toString());
@@ -295,7 +289,7 @@ public class PlansTest {
     public void editLoadsANotStartedPlanAndRebuildsItsDays() throws Exception {
         seedPlan("跑步", 0, 3, false, "07:00");
         ORMPlan later = seedPlan("读书", 2, 4, false, "21:00", "06:30");
-        PlanListActivity activity = launchList();
+        PlanListActivity activity = launchPlanList();
 
         operate(activity, 1, R.id.plan_operation_alter);
         assertEquals("不能修改进行中计划", ShadowToast.getTextOfLatestToast());
@@ -328,7 +322,7 @@ public class PlansTest {
     public void deleteAsksThenRemovesPlanWithAllItsRows() throws Exception {
         seedPlan("保留", 0, 1, false, "07:00");
         seedPlan("删除我", 0, 2, false, "07:00", "08:00");
-        PlanListActivity activity = launchList();
+        PlanListActivity activity = launchPlanList();
 
         operate(activity, 0, R.id.plan_operation_delete);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -349,7 +343,7 @@ public class PlansTest {
         seedPlan("完成", -3, -1, true, "07:00");
         seedPlan("未完成", -3, -1, false, "07:00");
         seedPlan("进行中", 0, 1, false, "07:00");
-        PlanListActivity activity = launchList();
+        PlanListActivity activity = launchPlanList();
         View drawer = activity.findViewById(R.id.statistics_total_count);
 
         activity.findViewById(R.id.toolbar_left_option).performClick();

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.cyrarix.qianxun.Fixtures.idleUntil;
+import static com.cyrarix.qianxun.Fixtures.launchPlanList;
 import static com.cyrarix.qianxun.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,15 +71,9 @@ public class ShareAndKitTest {
         pm.addIntentFilterForActivity(component, filter);
     }
 
-    private static PlanListActivity launch() {
-        PlanListActivity activity = Robolectric.buildActivity(PlanListActivity.class).setup().get();
-        idleUntil(() -> activity.findViewById(R.id.non_layout).getVisibility() == View.VISIBLE);
-        return activity;
-    }
-
     @Test
     public void shareHandsTheCardToTheShareSheetAndToastsTheResult() throws Exception {
-        PlanListActivity activity = launch();
+        PlanListActivity activity = launchPlanList();
         activity.findViewById(R.id.share_with_friends).performClick();
         assertEquals("分享错误", ShadowToast.getTextOfLatestToast());
 
@@ -95,12 +90,12 @@ public class ShareAndKitTest {
 
     @Test
     public void ratingShowsOnlyWithTheTencentMarketAndOpensItsDetailPage() throws Exception {
-        assertEquals(View.GONE, launch().findViewById(R.id.give_a_mark).getVisibility());
+        assertEquals(View.GONE, launchPlanList().findViewById(R.id.give_a_mark).getVisibility());
         install("com.other.market", Intent.ACTION_VIEW, "market", null);
-        assertEquals(View.GONE, launch().findViewById(R.id.give_a_mark).getVisibility());
+        assertEquals(View.GONE, launchPlanList().findViewById(R.id.give_a_mark).getVisibility());
 
         install("com.tencent.android.qqdownloader", Intent.ACTION_VIEW, "market", null);
-        PlanListActivity activity = launch();
+        PlanListActivity activity = launchPlanList();
         View mark = activity.findViewById(R.id.give_a_mark);
         assertEquals(View.VISIBLE, mark.getVisibility());
         mark.performClick();
