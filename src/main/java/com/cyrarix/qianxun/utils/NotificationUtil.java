@@ -28,7 +28,7 @@ public class NotificationUtil {
 
 		mBuilder.setContentTitle("测试标题")//设置通知栏标题
 				.setContentText("测试内容") //设置通知栏显示内容
-				.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL)) //设置通知栏点击意图
+				.setContentIntent(getDefalutIntent(0)) //设置通知栏点击意图
 				.setTicker("测试通知来啦") //通知首次出现在通知栏，带上升动画效果的
 				.setWhen(System.currentTimeMillis())//通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
 				.setPriority(Notification.PRIORITY_DEFAULT) //设置该通知优先级

@@ -58,6 +58,10 @@ public class BaseDialog extends Dialog implements DialogInterface, View.OnClickL
 
         mCb = (CheckBox) findViewById(R.id.dialog_cb);
         mTitle = title;
+        // Cancelable by default; a caller's setCancelable or setCanceledOnTouchOutside made
+        // before show is kept.
+        this.setCancelable(true);
+        this.setCanceledOnTouchOutside(true);
     }
 
     public BaseDialog(Context context) {
@@ -114,10 +118,6 @@ public class BaseDialog extends Dialog implements DialogInterface, View.OnClickL
             wl.width = mWidth;
         }
         window.setAttributes(wl);
-        // This overrides any earlier setCancelable or setCanceledOnTouchOutside made by a caller
-        // before show.
-        this.setCancelable(true);
-        this.setCanceledOnTouchOutside(true);
     }
 
     /**
@@ -165,25 +165,29 @@ public class BaseDialog extends Dialog implements DialogInterface, View.OnClickL
             setVisibility(mTitleDividerView, View.INVISIBLE);
             setVisibility(mTitleTv, View.GONE);
         }
-        // A button is shown only when its listener is non-null; a null label keeps the layout's
-        // default text because bindViewData skips null data.
+        // A button is shown only when its listener is non-null, also when an earlier show hid it;
+        // a null label keeps the layout's default text because bindViewData skips null data.
         if (mConfirmListener != null) {
             bindViewData(mConfirmBtn, mConfirm);
+            setVisibility(mConfirmBtn, View.VISIBLE);
         } else {
             setVisibility(mConfirmBtn, View.GONE);
         }
         if (mNeutralListener != null) {
             bindViewData(mNeutralBtn, mNeutral);
+            setVisibility(mNeutralBtn, View.VISIBLE);
         } else {
             setVisibility(mNeutralBtn, View.GONE);
         }
         if (mCancelListener != null) {
             bindViewData(mCancelBtn, mCancel);
+            setVisibility(mCancelBtn, View.VISIBLE);
         } else {
             setVisibility(mCancelBtn, View.GONE);
         }
         if (mCbChangelistener != null) {
             bindViewData(mCb, mCbText);
+            setVisibility(mCb, View.VISIBLE);
             mCb.setOnCheckedChangeListener(mCbChangelistener);
         } else {
             setVisibility(mCb, View.GONE);
