@@ -31,10 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.cyrarix.qianxun.Fixtures.boundNow;
 import static com.cyrarix.qianxun.Fixtures.chinaDate;
 import static com.cyrarix.qianxun.Fixtures.db;
 import static com.cyrarix.qianxun.Fixtures.idleUntil;
 import static com.cyrarix.qianxun.Fixtures.items;
+import static com.cyrarix.qianxun.Fixtures.runBackgroundOnly;
 import static com.cyrarix.qianxun.Fixtures.seedPlan;
 import static com.cyrarix.qianxun.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
@@ -130,7 +132,11 @@ public class DaysTest {
         assertEquals(chinaDate(0), ((TextView) day.findViewById(R.id.toolbar_sub_title)).getText().toString());
 
         assertEquals("none", tap(day, "清单21:00", 0));
-        assertEquals("completed", tap(day, "清单21:00", R.id.item_completed_fl));
+        runBackgroundOnly(() -> card(day, R.id.plan_day_detail_rv, "清单21:00").findViewById(R.id.item_completed_fl).performClick());
+        View bound = boundNow(day.findViewById(R.id.plan_day_detail_rv));
+        assertEquals("清单21:00\n21:00~", texts(bound).get(0));
+        assertEquals(View.GONE, bound.findViewById(R.id.item_day_completed_iv).getVisibility());
+        assertEquals("completed", tap(day, "清单21:00", 0));
         assertEquals("none", tap(day, "清单21:00", R.id.item_completed_fl));
         assertEquals("uncompleted", tap(day, "清单21:00", R.id.item_uncompleted_fl));
         assertEquals("none", tap(day, "清单21:00", R.id.item_uncompleted_fl));
@@ -141,7 +147,8 @@ public class DaysTest {
         List<ORMPlanCompleteDetail> details = db().getDao(ORMPlanCompleteDetail.class).queryForEq("planStepId", step.getId());
         assertTrue(details.get(0).getIsComplete() && details.get(1).getIsComplete());
 
-        steps.pause().stop().restart().start().resume();
+        runBackgroundOnly(() -> steps.pause().stop().restart().start().resume());
+        assertNull(icon(((android.view.ViewGroup) boundNow(steps.get().findViewById(R.id.plan_everday_detail_rv))).getChildAt(1)));
         idleUntil(() -> ((TextView) steps.get().findViewById(R.id.complete_detail_statistics_tv)).getText().toString()
                 .contains("已完成:1,"));
         idleUntil(() -> Integer.valueOf(R.drawable.completed3).equals(icon(card(steps.get(), R.id.plan_everday_detail_rv, "第2天"))));

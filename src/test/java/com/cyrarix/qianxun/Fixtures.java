@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrarix.qianxun.act.PlanListActivity;
@@ -15,6 +16,8 @@ import com.cyrarix.qianxun.dao.orm.ORMPlanStep;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -52,6 +55,28 @@ public final class Fixtures {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Does action, then runs only the background half of the AsyncTasks it starts: their results
+     * wait on the main looper until the caller idles it.
+     */
+    public static void runBackgroundOnly(Runnable action) {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        try {
+            action.run();
+            idleUntil(background::hasQueuedTasks);
+            background.runAll();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    /** The first row a RecyclerView would show if it bound that row now. */
+    public static View boundNow(View recyclerView) {
+        ListView list = (ListView) ((ViewGroup) recyclerView).getChildAt(0);
+        return list.getAdapter().getView(0, null, list);
     }
 
     /** The launcher screen, once its first load has shown plans or the empty prompt. */

@@ -44,6 +44,7 @@ import static com.cyrarix.qianxun.Fixtures.day;
 import static com.cyrarix.qianxun.Fixtures.db;
 import static com.cyrarix.qianxun.Fixtures.idleUntil;
 import static com.cyrarix.qianxun.Fixtures.launchPlanList;
+import static com.cyrarix.qianxun.Fixtures.runBackgroundOnly;
 import static com.cyrarix.qianxun.Fixtures.seedPlan;
 import static com.cyrarix.qianxun.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
@@ -180,10 +181,15 @@ public class PlansTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("冥想(06:00~)", "删除", "慢跑(23:00~)", "删除"), texts(list));
 
+        ((ListView) list).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        addItem(activity, "散步", 19, 0);
+        assertEquals(List.of("冥想(06:00~)", "删除", "散步(19:00~)", "删除", "慢跑(23:00~)", "删除"), texts(list));
+
         ((ListView) list).getChildAt(0).findViewById(R.id.item_inventory_delete_fl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("慢跑(23:00~)", "删除"), texts(list));
+        assertEquals(List.of("散步(19:00~)", "删除", "慢跑(23:00~)", "删除"), texts(list));
     }
 
     @Test
@@ -230,9 +236,12 @@ public class PlansTest {
         seedPlan("今天开始", 0, 2, false, "08:00");
         View swipe = activity.findViewById(R.id.swipe_refresh);
         long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 300, 0));
+        runBackgroundOnly(() -> {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 300, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 300, 0));
+        });
+        assertEquals(4, planAdapter(activity).getItemCount());
         idleUntil(() -> planAdapter(activity).getItemCount() == 5);
         assertEquals("今天开始", listTexts(activity).get(0));
     }
@@ -246,7 +255,8 @@ public class PlansTest {
         RecyclerView list = activity.findViewById(R.id.plan_recycler_view);
         assertEquals(21, planAdapter(activity).getItemCount());
 
-        list.scrollToPosition(20);
+        runBackgroundOnly(() -> list.scrollToPosition(20));
+        assertEquals(21, planAdapter(activity).getItemCount());
         idleUntil(() -> planAdapter(activity).getItemCount() == 22);
         list.scrollToPosition(21);
         idleUntil(() -> listTexts(activity).contains("计划1"));
@@ -297,8 +307,10 @@ public class PlansTest {
         operate(activity, 0, R.id.plan_operation_alter);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(later.getId(), edit.getStringExtra("planId"));
-        ActivityController<CreatePlanActivity> controller = Robolectric.buildActivity(CreatePlanActivity.class, edit).setup();
+        ActivityController<CreatePlanActivity> controller = Robolectric.buildActivity(CreatePlanActivity.class, edit);
+        runBackgroundOnly(controller::setup);
         CreatePlanActivity form = controller.get();
+        assertEquals(0, ((ListView) form.findViewById(R.id.plan_inventory_lv)).getAdapter().getCount());
         View root = form.getWindow().getDecorView();
         idleUntil(() -> "读书".equals(text(root, R.id.plan_name).getText().toString()));
         assertEquals("修改计划", ((TextView) form.findViewById(R.id.toolbar_title)).getText().toString());

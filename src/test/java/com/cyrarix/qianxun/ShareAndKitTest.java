@@ -172,6 +172,7 @@ public class ShareAndKitTest {
         assertEquals(Color.RED, drawn.getPixel(50, 50));
         assertEquals(0, Color.alpha(drawn.getPixel(1, 1)));
         assertEquals(0x55, Color.alpha(drawn.getPixel(50, 1)));
+        new CircleImageView(activity).draw(new Canvas(drawn));
 
         NotificationUtil notificationUtil = new NotificationUtil(activity);
         int id = notificationUtil.showNotification("提醒", "千寻", "今天的清单");

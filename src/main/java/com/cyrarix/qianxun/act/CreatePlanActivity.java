@@ -85,6 +85,8 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
     private void loadData() {
         if (mPlanId != null) {
             new AsyncTask<Void, Void, Void>() {
+                private List<ItemPlan> itemPlans = new ArrayList<>();
+
                 @Override
                 protected void onPreExecute() {
                     mLoadDialog = LoadDialog.show(mContext, null, "加载数据...");
@@ -100,6 +102,10 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
                         mPlanEndDateLayout.getEditText().setText(DateFormat.format("yyyy年MM月dd日", ormPlan.getEndDate()));
                         mPlanCompleteAwardLayout.getEditText().setText(ormPlan.getCompleteAward());
                         mPlanUncompletePunishmentLayout.getEditText().setText(ormPlan.getUncompletedPunish());
+                        // The items are sorted once after loading, so the list starts out in
+                        // start-time order.
+                        mItemPlans.addAll(itemPlans);
+                        softItemPlans();
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -107,8 +113,8 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        // Runs off the UI thread. ormPlan and mItemPlans are filled here and only
-                        // shown to the user in onPostExecute.
+                        // Runs off the UI thread. ormPlan and the loaded items are filled here;
+                        // the items reach mItemPlans, which the adapter reads, in onPostExecute.
                         ormPlan = (ORMPlan) mHelper.getDao(ORMPlan.class).queryForId(mPlanId);
                         if (ormPlan != null) {
                             Collection<ORMPlanInventory> ormPlanInventories = ormPlan.getOrmPlanInventories();
@@ -121,12 +127,9 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
                                     itemPlan.setStartTime(DateFormat.format("HH:mm",inventory.getStartTime()).toString());
                                 if(inventory.getEndTime()!=null)
                                     itemPlan.setEndTime(DateFormat.format("HH:mm",inventory.getEndTime()).toString());
-                                mItemPlans.add(itemPlan);
+                                itemPlans.add(itemPlan);
                             }
                         }
-                        // The items are sorted once after loading, so the list starts out in
-                        // start-time order.
-                        softItemPlans();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -135,6 +138,14 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
             }.execute();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes would leave its dialog on a dead window.
+        if (mLoadDialog != null && mLoadDialog.isShowing())
+            mLoadDialog.dismiss();
+        super.onDestroy();
     }
 
     public void initView() {
@@ -211,6 +222,7 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
                 showDateDialog(mPlanEndDateLayout.getEditText(), "设置结束日期", false);
                 break;
             case R.id.plan_add_detailed:
+                isAlterInventory = false;
                 mTempItemPlan = new ItemPlan();
                 showPlanInventoryDialog(mTempItemPlan, true);
                 break;
@@ -333,8 +345,9 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
                                 mAdapter.notifyDataSetChanged();
                             }
                             dialog.dismiss();
-                            // The edit flag is cleared only after a successful save. Leaving with
-                            // a validation toast keeps the mode for the next confirm.
+                            // The edit flag is cleared after a successful save, and again when
+                            // the add button starts a new item, since an edit may be left unsaved.
+                            // Leaving with a validation toast keeps the mode for the next confirm.
                             isAlterInventory = false;
                         }
                     }

@@ -211,6 +211,7 @@ public class DayDetailActivity extends ToolbarBaseActivity implements View.OnCli
 	{
 		new AsyncTask<Void, Void, Void>()
 		{
+			private List<DayDetail> dayDetails = new ArrayList<>();
 
 			@Override
 			protected void onPreExecute()
@@ -224,11 +225,9 @@ public class DayDetailActivity extends ToolbarBaseActivity implements View.OnCli
 			{
 				try
 				{
-					// Clearing and refilling happen on the background thread while the adapter
-					// holds the same list; the adapter is only notified in onPostExecute.
-					mDayDetails.clear();
-					List<DayDetail> dayDetails = getDayDetails();
-					mDayDetails.addAll(dayDetails);
+					// Read on the background thread; the adapter's list is only replaced on the
+					// UI thread in onPostExecute, right before the adapter is notified.
+					dayDetails = getDayDetails();
 				}
 				catch (Exception e)
 				{
@@ -242,6 +241,8 @@ public class DayDetailActivity extends ToolbarBaseActivity implements View.OnCli
 			protected void onPostExecute(Void aVoid)
 			{
 				super.onPostExecute(aVoid);
+				mDayDetails.clear();
+				mDayDetails.addAll(dayDetails);
 				mRecyclerView.getAdapter().notifyDataSetChanged();
 				if (mProgressDialog != null && mProgressDialog.isShowing())
 				{
@@ -374,6 +375,18 @@ public class DayDetailActivity extends ToolbarBaseActivity implements View.OnCli
 			default:
 				break;
 		}
+	}
+
+
+	@Override
+	protected void onDestroy()
+	{
+		// A load still running when the screen goes would leave its dialog on a dead window.
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 

@@ -500,6 +500,7 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
      */
     private void refreshPlan(final boolean isFirstGet, final PlanStatus planStatus) {
         new AsyncTask<Void, Void, Void>() {
+            private List<Plan> plans = new ArrayList<>();
 
             @Override
             protected void onPreExecute() {
@@ -511,9 +512,8 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // The list is emptied before the count and query. If either throws, the list
-                    // stays empty and the empty-state view is shown.
-                    mPlans.clear();
+                    // mPlans, which the adapter reads, is only replaced in onPostExecute. If the
+                    // count or query throws, the list is emptied and the empty-state view shown.
                     Dao dao = mHelper.getDao(ORMPlan.class);
                     QueryBuilder<ORMPlan, Integer> builder = dao.queryBuilder();
 
@@ -534,10 +534,9 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
                     // after the third does the load-more flag turn off.
                     mTotalCount = builder.countOf();
 
-                    List<Plan> plans = getPlans(0, mSelectCount, planStatus);
-                    mPlans.addAll(plans);
+                    plans = getPlans(0, mSelectCount, planStatus);
 
-                    if (mTotalCount <= mPlans.size()) {
+                    if (mTotalCount <= plans.size()) {
                         mAdapter.setIsLoadMore(false);
                     } else {
                         mAdapter.setIsLoadMore(true);
@@ -552,6 +551,8 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                mPlans.clear();
+                mPlans.addAll(plans);
                 // Runs after the list is filled, so the empty view reflects the filtered result,
                 // not the whole table.
                 if (mPlans.size() <= 0) {
@@ -590,6 +591,15 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
     protected void onRestart() {
         super.onRestart();
         refreshPlan(false, getFilterCondition());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes would leave its dialog on a dead window.
+        if (mLoadDialog != null && mLoadDialog.isShowing()) {
+            mLoadDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -689,23 +699,25 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
 
     private void loadMorePlan() {
         new AsyncTask<Void, Void, Void>() {
+            private List<Plan> plans = new ArrayList<>();
 
             @Override
             protected Void doInBackground(Void... params) {
                 try {
+                    // The pause comes before the offset is read, so a page requested while an
+                    // earlier one loads starts after that page has joined mPlans.
+                    Thread.sleep(5000);
                     // Reads the filter from preferences rather than taking a parameter. It must
                     // agree with the filter used for mTotalCount in refreshPlan.
-                    List<Plan> plans = getPlans(mPlans.size(), mSelectCount, getFilterCondition());
-                    mPlans.addAll(plans);
+                    plans = getPlans(mPlans.size(), mSelectCount, getFilterCondition());
 
                     // The same rule as in refreshPlan: more pages are offered only while fewer
-                    // rows are loaded than were counted.
-                    if (mTotalCount <= mPlans.size()) {
+                    // rows are loaded than were counted. The page joins mPlans in onPostExecute.
+                    if (mTotalCount <= mPlans.size() + plans.size()) {
                         mAdapter.setIsLoadMore(false);
                     } else {
                         mAdapter.setIsLoadMore(true);
                     }
-                    Thread.sleep(5000);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -716,6 +728,7 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                mPlans.addAll(plans);
                 mAdapter.notifyDataSetChanged();
             }
         }.execute();

@@ -231,6 +231,7 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 	{
 		new AsyncTask<Void, Void, Void>()
 		{
+			private List<PlanStep> planSteps = new ArrayList<>();
 
 			@Override
 			protected void onPreExecute()
@@ -247,9 +248,7 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 			{
 				try
 				{
-					mPlanSteps.clear();
-					List<PlanStep> planSteps = getPlanSteps();
-					mPlanSteps.addAll(planSteps);
+					planSteps = getPlanSteps();
 				}
 				catch (Exception e)
 				{
@@ -263,6 +262,9 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 			protected void onPostExecute(Void aVoid)
 			{
 				super.onPostExecute(aVoid);
+				// The adapter's list changes only here on the UI thread, together with the notify.
+				mPlanSteps.clear();
+				mPlanSteps.addAll(planSteps);
 				mAdapter.notifyDataSetChanged();
 				setStatisticsDetail();
 				mSwipeRefresh.setRefreshing(false);
@@ -288,6 +290,18 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 		// Reloads after returning from DayDetailActivity so changed completion states and counts
 		// appear.
 		refreshPlanStep(false);
+	}
+
+
+	@Override
+	protected void onDestroy()
+	{
+		// A load still running when the screen goes would leave its dialog on a dead window.
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 

@@ -161,6 +161,7 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
     /** 刷新计划 */
     private void refreshPlan(final boolean isFirstGet) {
         new AsyncTask<Void, Void, Void>() {
+            private List<CurrentPlan> plans = new ArrayList<CurrentPlan>();
 
             @Override
             protected void onPreExecute() {
@@ -173,10 +174,8 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // Runs off the UI thread while the adapter holds this same list; cleared and
-                    // refilled before onPostExecute calls notifyDataSetChanged.
-                    mCurrentPlans.clear();
-
+                    // Runs off the UI thread; the adapter's list is cleared and refilled in
+                    // onPostExecute, right before notifyDataSetChanged.
                     Dao<ORMPlan, Integer> planDao = mHelper.getDao(ORMPlan.class);
 
                     QueryBuilder<ORMPlan, Integer> queryBuilder1 = planDao.queryBuilder();
@@ -193,12 +192,10 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
 
                     // First page only: offset 0, at most mSelectCount (20) rows. With 45 active
                     // plans, 20 are shown and load-more is enabled.
-                    List<CurrentPlan> plans = getPlans(0, mSelectCount, PlanStatus.starting);
-
-                    mCurrentPlans.addAll(plans);
+                    plans = getPlans(0, mSelectCount, PlanStatus.starting);
 
                     // When the count is 0 and the list is empty, 0 <= 0 turns load-more off.
-                    if (mTotalCount <= mCurrentPlans.size()) {
+                    if (mTotalCount <= plans.size()) {
                         mAdapter.setIsLoadMore(false);
                     } else {
                         mAdapter.setIsLoadMore(true);
@@ -212,6 +209,8 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                mCurrentPlans.clear();
+                mCurrentPlans.addAll(plans);
 
                 if (mCurrentPlans.size() <= 0) {
                     mNonLayout.setVisibility(View.VISIBLE);
@@ -240,13 +239,13 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
     /** 加载下一页，规则与 refreshPlan 相同 */
     private void loadMorePlan() {
         new AsyncTask<Void, Void, Void>() {
+            private List<CurrentPlan> plans = new ArrayList<CurrentPlan>();
 
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    List<CurrentPlan> plans = getPlans(mCurrentPlans.size(), mSelectCount, PlanStatus.starting);
-                    mCurrentPlans.addAll(plans);
-                    mAdapter.setIsLoadMore(mTotalCount > mCurrentPlans.size());
+                    plans = getPlans(mCurrentPlans.size(), mSelectCount, PlanStatus.starting);
+                    mAdapter.setIsLoadMore(mTotalCount > mCurrentPlans.size() + plans.size());
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -255,6 +254,7 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
 
             @Override
             protected void onPostExecute(Void result) {
+                mCurrentPlans.addAll(plans);
                 mAdapter.notifyDataSetChanged();
             }
         }.execute();
@@ -400,5 +400,14 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
         // Reloads on return from day detail so step status changes show; no loading dialog this
         // time.
         refreshPlan(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes would leave its dialog on a dead window.
+        if (mLoadDialog != null && mLoadDialog.isShowing()) {
+            mLoadDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

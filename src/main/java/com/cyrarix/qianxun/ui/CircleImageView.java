@@ -39,11 +39,14 @@ public class CircleImageView extends ImageView {
     protected void onDraw(Canvas c) {
         int width = 0;
         // The square side is the shorter view edge, so the circle always fits; a zero-sized view
-        // makes width 0, and createBitmap rejects a zero size.
+        // makes width 0 and has nothing to draw, and createBitmap rejects a zero size.
         if (this.getHeight() > this.getWidth()) {
             width = this.getWidth();
         } else {
             width = this.getHeight();
+        }
+        if (width == 0) {
+            return;
         }
         Bitmap bmp = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
