@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -199,9 +200,16 @@ public class DaysTest {
         for (int i = 1; i <= 20; i++) {
             seedPlan("计划" + i, -i, 0, false);
         }
-        StartingPlanActivity list = Robolectric.buildActivity(StartingPlanActivity.class).setup().get();
+        ActivityController<StartingPlanActivity> controller = Robolectric.buildActivity(StartingPlanActivity.class);
+        runBackgroundOnly(controller::setup);
+        StartingPlanActivity list = controller.get();
         RecyclerView recycler = list.findViewById(R.id.current_plan_recycler_view);
-        idleUntil(() -> recycler.getAdapter().getItemCount() == 21);
+        // The footer bound before the first page shows loads no page, so no card shows twice.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        boundNow(recycler);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idleUntil(() -> recycler.getAdapter().getItemCount() > 1);
+        assertEquals(21, recycler.getAdapter().getItemCount());
         assertEquals("计划20(第21天)", texts(items(recycler).get(0)).get(0));
         assertEquals(Integer.valueOf(R.drawable.plan_card_6),
                 (Integer) shadowOf(items(recycler).get(0).findViewById(R.id.item_card).getBackground()).getCreatedFromResId());

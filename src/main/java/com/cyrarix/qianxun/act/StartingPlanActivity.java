@@ -174,7 +174,7 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // Runs off the UI thread; the adapter's list is cleared and refilled in
+                    // Runs off the UI thread; the adapter's list and its load-more flag change in
                     // onPostExecute, right before notifyDataSetChanged.
                     Dao<ORMPlan, Integer> planDao = mHelper.getDao(ORMPlan.class);
 
@@ -193,13 +193,6 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
                     // First page only: offset 0, at most mSelectCount (20) rows. With 45 active
                     // plans, 20 are shown and load-more is enabled.
                     plans = getPlans(0, mSelectCount, PlanStatus.starting);
-
-                    // When the count is 0 and the list is empty, 0 <= 0 turns load-more off.
-                    if (mTotalCount <= plans.size()) {
-                        mAdapter.setIsLoadMore(false);
-                    } else {
-                        mAdapter.setIsLoadMore(true);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -211,6 +204,13 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
                 super.onPostExecute(result);
                 mCurrentPlans.clear();
                 mCurrentPlans.addAll(plans);
+
+                // When the count is 0 and the list is empty, 0 <= 0 turns load-more off.
+                if (mTotalCount <= mCurrentPlans.size()) {
+                    mAdapter.setIsLoadMore(false);
+                } else {
+                    mAdapter.setIsLoadMore(true);
+                }
 
                 if (mCurrentPlans.size() <= 0) {
                     mNonLayout.setVisibility(View.VISIBLE);
@@ -245,7 +245,6 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
             protected Void doInBackground(Void... params) {
                 try {
                     plans = getPlans(mCurrentPlans.size(), mSelectCount, PlanStatus.starting);
-                    mAdapter.setIsLoadMore(mTotalCount > mCurrentPlans.size() + plans.size());
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -255,6 +254,7 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
             @Override
             protected void onPostExecute(Void result) {
                 mCurrentPlans.addAll(plans);
+                mAdapter.setIsLoadMore(mTotalCount > mCurrentPlans.size());
                 mAdapter.notifyDataSetChanged();
             }
         }.execute();
