@@ -71,8 +71,8 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
         setContentView(R.layout.activity_create_plan);
         initToolbar();
         setToolbarTitle(R.string.title_activity_create_plan);
-        setOptionOnLinstenre(R.string.back_icon, ToolbarOption.LEFT_OPTION, this);
-        setOptionOnLinstenre(R.string.create_icon, ToolbarOption.RIGHT_OPTION_1, this);
+        setOptionOnListener(R.string.back_icon, ToolbarOption.LEFT_OPTION, this);
+        setOptionOnListener(R.string.create_icon, ToolbarOption.RIGHT_OPTION_1, this);
         mPlanId = getIntent().getStringExtra("planId");
         if (mPlanId != null) {
             setToolbarTitle("修改计划");
@@ -105,7 +105,7 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
                         // The items are sorted once after loading, so the list starts out in
                         // start-time order.
                         mItemPlans.addAll(itemPlans);
-                        softItemPlans();
+                        sortItemPlans();
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -184,7 +184,7 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
         tempItemPlan.setStartTime(itemPlan.getStartTime());
         tempItemPlan.setEndTime(itemPlan.getEndTime());
         mItemPlans.add(tempItemPlan);
-        softItemPlans();
+        sortItemPlans();
         mAdapter.notifyDataSetChanged();
     }
 
@@ -192,7 +192,7 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
      * Sorts the items by their start time string. If parsing fails, the comparator returns 0 for
      * that pair.
      */
-    private void softItemPlans() {
+    private void sortItemPlans() {
         Collections.sort(mItemPlans, new Comparator<ItemPlan>() {
             @Override
             public int compare(ItemPlan lhs, ItemPlan rhs) {
@@ -341,7 +341,7 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
                             if (!isAlterInventory)
                                 addItemPlan(mTempItemPlan);
                             else {
-                                softItemPlans();
+                                sortItemPlans();
                                 mAdapter.notifyDataSetChanged();
                             }
                             dialog.dismiss();

@@ -75,8 +75,8 @@ public class DayDetailActivity extends ToolbarBaseActivity implements View.OnCli
 		initToolbar();
 		setToolbarTitle(mPlanStep.getName());
 		setToolbarSubTitle(mPlanStep.getDate());
-		setOptionOnLinstenre(R.string.back_icon, ToolbarOption.LEFT_OPTION, this);
-		setOptionOnLinstenre(R.string.send_desktop_icon, ToolbarOption.RIGHT_OPTION_1, this);
+		setOptionOnListener(R.string.back_icon, ToolbarOption.LEFT_OPTION, this);
+		setOptionOnListener(R.string.send_desktop_icon, ToolbarOption.RIGHT_OPTION_1, this);
 	}
 
 

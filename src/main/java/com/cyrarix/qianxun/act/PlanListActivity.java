@@ -128,7 +128,7 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
     private void checkUpdate(final boolean isShowProgress) {
         Type type = new TypeToken<List<SoftVersion>>() {
         }.getType();
-        HttpRequest.checkeVersion(ApkUtils.getVersionCode(mContext), this, new JsonCallback<List<SoftVersion>>(type) {
+        HttpRequest.checkVersion(ApkUtils.getVersionCode(mContext), this, new JsonCallback<List<SoftVersion>>(type) {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
@@ -211,8 +211,8 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
     private void setToolBar() {
         initToolbar();
         setToolbarTitle("计划列表");
-        setOptionOnLinstenre(R.string.menu_icon, ToolbarOption.LEFT_OPTION, this);
-        setOptionOnLinstenre(R.string.filter_icon, ToolbarOption.RIGHT_OPTION_1, this);
+        setOptionOnListener(R.string.menu_icon, ToolbarOption.LEFT_OPTION, this);
+        setOptionOnListener(R.string.filter_icon, ToolbarOption.RIGHT_OPTION_1, this);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this,
@@ -240,8 +240,8 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
         mStartingCountTv = (TextView) mDrawerLayout.findViewById(R.id.statistics_starting_count);
         mUnstartCountTv = (TextView) mDrawerLayout.findViewById(R.id.statistics_unstart_count);
 
-        TextView currentVersoinTv = (TextView) mDrawerLayout.findViewById(R.id.current_version);
-        currentVersoinTv.setText("当前版本v" + ApkUtils.getVersionName(mContext));
+        TextView currentVersionTv = (TextView) mDrawerLayout.findViewById(R.id.current_version);
+        currentVersionTv.setText("当前版本v" + ApkUtils.getVersionName(mContext));
 
         mDrawerLayout.findViewById(R.id.feedback).setOnClickListener(this);
         mDrawerLayout.findViewById(R.id.check_update).setOnClickListener(this);
@@ -563,7 +563,7 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
                 mAdapter.notifyDataSetChanged();
                 // The filter is saved only after its data has loaded, so onRestart, swipe refresh
                 // and load-more reuse the last filter that was actually shown.
-                putFilterConfition(planStatus);
+                putFilterCondition(planStatus);
                 setNonPrompt();
                 mSwipeRefresh.setRefreshing(false);
                 if (mLoadDialog != null && mLoadDialog.isShowing()) {
@@ -575,7 +575,7 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
 
     private void setNonPrompt() {
         // Matches the saved filter, so the empty-state text always agrees with the title set by
-        // putFilterConfition.
+        // putFilterCondition.
         if (getFilterCondition().equals(PlanStatus.all)) {
             mNonPromptTv.setText("你还没有计划，点击右下角按钮创建计划");
         } else if (getFilterCondition().equals(PlanStatus.starting)) {
@@ -613,7 +613,7 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
         }
     }
 
-    private void putFilterConfition(PlanStatus planStatus) {
+    private void putFilterCondition(PlanStatus planStatus) {
         SPUtil sp = SPUtil.getSharedPreferences(this);
         sp.putString("filterCondition", planStatus.name());
 
@@ -670,18 +670,18 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
         mAdapter = new PlanAdapter(mContext, mPlans);
         mAdapter.setOnItemClickListener(new MyItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
                 Intent intent = new Intent(mContext, PlanStepActivity.class);
                 // The position indexes mPlans directly, so the adapter must show mPlans in the
                 // same order.
-                intent.putExtra("planId", mPlans.get(postion).getId());
+                intent.putExtra("planId", mPlans.get(position).getId());
                 startActivity(intent);
             }
         });
         mAdapter.setOnClickOperationListener(new MyItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
-                showPopup(view, postion);
+            public void onItemClick(View view, int position) {
+                showPopup(view, position);
             }
         });
         recyclerView.setAdapter(mAdapter);
@@ -763,7 +763,7 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
      * The menu captures the position at the moment it opens. Delete and edit both act on that
      * index in mPlans.
      */
-    public void showPopup(View v, final int postion) {
+    public void showPopup(View v, final int position) {
         View popupView;
         popupView = View.inflate(mContext, R.layout.item_plan_operation, null);
 
@@ -771,13 +771,13 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
         popupView.findViewById(R.id.plan_operation_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deletePlan(postion);
+                deletePlan(position);
             }
         });
         popupView.findViewById(R.id.plan_operation_alter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertPlan(mPlans.get(postion));
+                alertPlan(mPlans.get(position));
             }
         });
 
@@ -868,11 +868,11 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
         }
     }
 
-    private void deletePlan(final int postion) {
+    private void deletePlan(final int position) {
         mPopupWindow.dismiss();
         // The dialog title is read now, but the id is read again in the background task from the
         // same captured position.
-        PromptDialog promptDialog = new PromptDialog(mContext, mPlans.get(postion).getName(), "要删除该计划吗？");
+        PromptDialog promptDialog = new PromptDialog(mContext, mPlans.get(position).getName(), "要删除该计划吗？");
         promptDialog.setOnPositiveListener("删除", new DialogInterface.OnClickListener() {
 
             @Override
@@ -890,7 +890,7 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
                     @Override
                     protected Void doInBackground(Void... params) {
                         try {
-                            deleteORMPlan(mPlans.get(postion).getId());
+                            deleteORMPlan(mPlans.get(position).getId());
                             isDeleteSuccess = true;
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -906,11 +906,11 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
                             // Removed by position after a successful delete.
                             // notifyItemRangeChanged rebinds the items that follow so their click
                             // handlers pick up the new positions.
-                            mPlans.remove(postion);
-                            mAdapter.notifyItemRemoved(postion);
+                            mPlans.remove(position);
+                            mAdapter.notifyItemRemoved(position);
                             // The count runs from the removed slot to the new end. For example,
                             // after removing index 2 from 10 items, 7 items are rebound.
-                            mAdapter.notifyItemRangeChanged(postion, mPlans.size() - postion);
+                            mAdapter.notifyItemRangeChanged(position, mPlans.size() - position);
 
                             if (mPlans.size() <= 0) {
                                 mNonLayout.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 	private ProgressDialog mProgressDialog;
 	private SwipeRefreshLayout mSwipeRefresh;
 	private TextView mCompleteAndUnCompleteTv;
-	private TextView mCompleteDetailDtatisticsTv;
+	private TextView mCompleteDetailStatisticsTv;
 	private ORMPlanStep mCurrentORMPlanStep;//当前计划中的一天
 	private PlanStep mCurrentPlanStep;
 	private PlanStepAdapter mAdapter;
@@ -78,7 +78,7 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 
 		initToolbar();
 		setToolbarTitle(R.string.title_activity_everday_detail);
-		setOptionOnLinstenre(R.string.back_icon, ToolbarOption.LEFT_OPTION, this);
+		setOptionOnListener(R.string.back_icon, ToolbarOption.LEFT_OPTION, this);
 
 		mCompleteAndUnCompleteTv = (TextView) findViewById(R.id.complete_and_uncomplete_tv);
 		StringBuilder sb = new StringBuilder();
@@ -86,7 +86,7 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 		sb.append("失败惩罚:").append(mORMPlan.getUncompletedPunish());
 		mCompleteAndUnCompleteTv.setText(sb.toString());
 
-		mCompleteDetailDtatisticsTv = (TextView) findViewById(R.id.complete_detail_statistics_tv);
+		mCompleteDetailStatisticsTv = (TextView) findViewById(R.id.complete_detail_statistics_tv);
 
 		setPlanSteps();
 	}
@@ -106,7 +106,7 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 		sb.append("一共:").append(totalDays).append(",");
 
 		sb.append("未开始:").append(unstartDays);
-		mCompleteDetailDtatisticsTv.setText(sb.toString());
+		mCompleteDetailStatisticsTv.setText(sb.toString());
 
 	}
 
@@ -212,12 +212,12 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 		mAdapter.setOnItemClickListener(new MyItemClickListener()
 		{
 			@Override
-			public void onItemClick(View view, int postion)
+			public void onItemClick(View view, int position)
 			{
 				Intent intent = new Intent(mContext, DayDetailActivity.class);
 				// Passes the step object itself so DayDetailActivity can read its id, name and
 				// formatted date.
-				intent.putExtra("planStep", (Serializable) mPlanSteps.get(postion));
+				intent.putExtra("planStep", (Serializable) mPlanSteps.get(position));
 				startActivity(intent);
 			}
 		});

@@ -77,7 +77,7 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
         initToolbar();
         setToolbarTitle(/* 获取当前日期 */DateFormat.format(getString(R.string.date_format),
                 new Date()).toString());
-        setOptionOnLinstenre(R.string.back_icon, ToolbarOption.LEFT_OPTION, this);
+        setOptionOnListener(R.string.back_icon, ToolbarOption.LEFT_OPTION, this);
     }
 
     private void initView() {
@@ -127,10 +127,10 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
         mAdapter.setOnItemClickListener(new MyItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
                 // getCurrentPlanStep is null when no step covers the present moment, so
                 // DayDetailActivity then gets a null "planStep" extra.
-                gotoDayDetailActivity(mCurrentPlans.get(postion).getCurrentPlanStep());
+                gotoDayDetailActivity(mCurrentPlans.get(position).getCurrentPlanStep());
             }
         });
 

@@ -21,7 +21,7 @@ public class HttpRequest {
      * @param callback           回调，拿到版本信息
      * @param <T>                版本对象
      */
-    public static <T> void checkeVersion(int currentVersionCode, Object tag, AbsCallback<T> callback) {
+    public static <T> void checkVersion(int currentVersionCode, Object tag, AbsCallback<T> callback) {
         // The tag lets requests with the same tag be cancelled together.
         GetRequest getRequest = OkHttpUtils.get(Urls.getCheckVersionUrl(currentVersionCode)).tag(tag);
         getRequest.execute(callback);

@@ -84,28 +84,28 @@ public class CircleImageView extends ImageView {
         // 这是遮罩
         canvas.drawBitmap(this.makeSrc(width), 0, 0, paint);
         // 先画外圈光环，再把裁剪好的图片画在上面
-        c.drawBitmap(this.makeSrc2(width), 0, 0, null);
+        c.drawBitmap(this.makeHalo(width), 0, 0, null);
         c.drawBitmap(bmp, 0, 0, null);
     }
 
     // 圆形遮罩，作为Xfermode的Src，半径减去边距
     private Bitmap makeSrc(int width) {
-        int i = (int) this.getResources().getDimension(R.dimen.portrait_margin);
-        System.out.println("圆：" + i);
+        int margin = (int) this.getResources().getDimension(R.dimen.portrait_margin);
+        System.out.println("圆：" + margin);
         Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
 
         Paint p = new Paint();
         p.setAntiAlias(true);
         p.setColor(0xFFFFFFFF);
-        // The mask radius is shrunk by portrait_margin so the halo from makeSrc2 shows as a ring
+        // The mask radius is shrunk by portrait_margin so the halo from makeHalo shows as a ring
         // of that width.
-        c.drawCircle(width / 2, width / 2, width / 2 - i, p);
+        c.drawCircle(width / 2, width / 2, width / 2 - margin, p);
         return bitmap;
     }
 
     // 外圈的半透明光环
-    private Bitmap makeSrc2(int width) {
+    private Bitmap makeHalo(int width) {
         Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
 

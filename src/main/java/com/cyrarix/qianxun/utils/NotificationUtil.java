@@ -28,7 +28,7 @@ public class NotificationUtil {
 
 		mBuilder.setContentTitle("测试标题")//设置通知栏标题
 				.setContentText("测试内容") //设置通知栏显示内容
-				.setContentIntent(getDefalutIntent(0)) //设置通知栏点击意图
+				.setContentIntent(getDefaultIntent(0)) //设置通知栏点击意图
 				.setTicker("测试通知来啦") //通知首次出现在通知栏，带上升动画效果的
 				.setWhen(System.currentTimeMillis())//通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
 				.setPriority(Notification.PRIORITY_DEFAULT) //设置该通知优先级
@@ -37,7 +37,7 @@ public class NotificationUtil {
 				.setDefaults(Notification.DEFAULT_SOUND)//向通知添加声音、闪灯和振动效果的最简单、最一致的方式是使用当前的用户默认设置，使用defaults属性，可以组合
 				.setSmallIcon(mContext.getApplicationInfo().icon);
 	}
-	public void setIsSingLeNotifyNo(boolean is){
+	public void setIsSingleNotify(boolean is){
 		isSingleNotify = is;
 	}
 	/**
@@ -135,7 +135,7 @@ public class NotificationUtil {
 		mNm.cancel(notifyId);
 	}
 
-	private PendingIntent getDefalutIntent(int flags){
+	private PendingIntent getDefaultIntent(int flags){
 		// Request code 1 is fixed, so every instance shares one PendingIntent for an empty Intent.
 		PendingIntent pendingIntent= PendingIntent.getActivity(mContext, 1, new Intent(), flags);
 		return pendingIntent;

@@ -13,11 +13,11 @@ public class SystemApp {
 	 * Holds strong references, so each activity must be removed in delActivity or it stays
 	 * reachable after it is destroyed.
 	 */
-	private Stack<Activity> statck = null;
+	private Stack<Activity> stack = null;
 	private static SystemApp mInstance;
 
 	private SystemApp() {
-		statck = new Stack<Activity>();
+		stack = new Stack<Activity>();
 	}
 
 	/**
@@ -36,14 +36,14 @@ public class SystemApp {
 	 * 将当前Activity加入堆栈
 	 */
 	public void addStack(Activity activity) {
-		this.statck.add(activity);
+		this.stack.add(activity);
 	}
 
 	/**
 	 * 从当前堆栈中删除该Activity的引用
 	 */
 	public void delActivity(Activity activity) {
-		this.statck.remove(activity);
+		this.stack.remove(activity);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class SystemApp {
 	public void exitSystem() {
 		// Only calls finish; the stack is not cleared here, so callers depend on delActivity to
 		// drop entries.
-		for (Activity activity : this.statck) {
+		for (Activity activity : this.stack) {
 			if (activity != null) {
 				activity.finish();
 			}

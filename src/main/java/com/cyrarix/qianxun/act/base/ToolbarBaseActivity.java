@@ -59,7 +59,7 @@ public class ToolbarBaseActivity extends BaseActivity {
 
 	/** 设置Toolbar的标题 */
 	public void setToolbarTitle(String title) {
-		// setToolbarTitle, setToolbarSubTitle and setOptionOnLinstenre use fields set by
+		// setToolbarTitle, setToolbarSubTitle and setOptionOnListener use fields set by
 		// initToolbar, so calling them earlier throws NullPointerException.
 		mToolbarTitleTv.setVisibility(View.VISIBLE);
 		mToolbarTitleTv.setText(title);
@@ -76,7 +76,7 @@ public class ToolbarBaseActivity extends BaseActivity {
 	}
 
 	/** 设置 Toolbar 的点击事件 */
-	public void setOptionOnLinstenre(int iconRes, ToolbarOption option, View.OnClickListener l) {
+	public void setOptionOnListener(int iconRes, ToolbarOption option, View.OnClickListener l) {
 		if (option == ToolbarOption.LEFT_OPTION) {
 			mLeftOptionFl.setVisibility(View.VISIBLE);
 			mLeftOptionFl.setOnClickListener(l);

@@ -13,7 +13,7 @@ import com.cyrarix.qianxun.R;
  * 盘点计划dialog
  */
 public class PlanInventoryDialog extends BaseDialog {
-	private TextInputLayout mpLanInventoryNameLayout;
+	private TextInputLayout mPlanInventoryNameLayout;
 	private TextInputLayout mStartTimeLayout;
 	private TextInputLayout mEndTimeLayout;
 	private DialogInterface.OnClickListener mStartTimeListener;
@@ -32,9 +32,9 @@ public class PlanInventoryDialog extends BaseDialog {
 	public PlanInventoryDialog(Context context, String title, String inventoryName, String startTime, String endTime, boolean isShowInputMethod) {
 		super(context, title, R.layout.dialog_plan_inventory);
 		this.isShowInputMethod = isShowInputMethod;
-		mpLanInventoryNameLayout = (TextInputLayout) findViewById(R.id.plan_inventory_name);
+		mPlanInventoryNameLayout = (TextInputLayout) findViewById(R.id.plan_inventory_name);
 		if (inventoryName != null) {
-			mpLanInventoryNameLayout.getEditText().setText(inventoryName);
+			mPlanInventoryNameLayout.getEditText().setText(inventoryName);
 		}
 		mStartTimeLayout = (TextInputLayout) findViewById(R.id.plan_inventory_start_time);
 		// The time EditTexts route clicks to this dialog's onClick rather than opening the
@@ -143,6 +143,6 @@ public class PlanInventoryDialog extends BaseDialog {
 
 	public String getPlanInventoryName() {
 		// Returns the current text, which may be empty but not null from getText.
-		return mpLanInventoryNameLayout.getEditText().getText().toString();
+		return mPlanInventoryNameLayout.getEditText().getText().toString();
 	}
 }
