@@ -483,26 +483,26 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
                     ormPlan.setEndDate(DateFormatUtil.convertStrToDate(endDate, "yyyy年MM月dd日"));
                     ormPlan.setCompleteAward(completeAward);
                     ormPlan.setUncompletedPunish(uncompletePunishment);
-                    Dao<ORMPlan, Intent> planDao = mHelper.getDao(ORMPlan.class);
+                    Dao<ORMPlan, Integer> planDao = mHelper.getDao(ORMPlan.class);
                     planDao.createOrUpdate(ormPlan);
                     // When editing, the old inventory items, their completion details and the
                     // plan's day steps are deleted before everything is rebuilt from mItemPlans
                     // and the new date range.
                     if (isUpdate) {
                         Collection<ORMPlanInventory> ormPlanInventories = ormPlan.getOrmPlanInventories();
-                        Dao inventoryDao = mHelper.getDao(ORMPlanCompleteDetail.class);
+                        Dao completeDetailDao = mHelper.getDao(ORMPlanCompleteDetail.class);
                         // Completion details reference inventory items by planInventoryId, so they
                         // are removed first, before the inventory rows they point to.
                         for (ORMPlanInventory inventory : ormPlanInventories) {
-                            DeleteBuilder deleteBuilder = inventoryDao.deleteBuilder();
+                            DeleteBuilder deleteBuilder = completeDetailDao.deleteBuilder();
                             deleteBuilder.where().eq("planInventoryId", inventory.getId());
                             deleteBuilder.delete();
                         }
                         mHelper.getDao(ORMPlanInventory.class).delete(ormPlanInventories);
-                        Dao planInventoryDao = mHelper.getDao(ORMPlanStep.class);
-                        DeleteBuilder inventoryDeleteBuilder = planInventoryDao.deleteBuilder();
-                        inventoryDeleteBuilder.where().eq("planId", ormPlan.getId());
-                        inventoryDeleteBuilder.delete();
+                        Dao planStepDao = mHelper.getDao(ORMPlanStep.class);
+                        DeleteBuilder stepDeleteBuilder = planStepDao.deleteBuilder();
+                        stepDeleteBuilder.where().eq("planId", ormPlan.getId());
+                        stepDeleteBuilder.delete();
                     }
                     List<ORMPlanInventory> ormPlanInventories = new ArrayList<ORMPlanInventory>();
                     for (ItemPlan item : mItemPlans) {

@@ -950,22 +950,22 @@ public class PlanListActivity extends ToolbarBaseActivity implements View.OnClic
         ORMPlan ormPlan = (ORMPlan) planDao.queryForId(planId);
 
         Collection<ORMPlanInventory> ormPlanInventories = ormPlan.getOrmPlanInventories();
-        Dao inventoryDao = mHelper.getDao(ORMPlanCompleteDetail.class);
+        Dao completeDetailDao = mHelper.getDao(ORMPlanCompleteDetail.class);
         // Completion details are keyed by inventory id, not plan id, so they must go while the
         // inventory collection is still in hand.
         for (ORMPlanInventory inventory : ormPlanInventories) {
-            DeleteBuilder deleteBuilder = inventoryDao.deleteBuilder();
+            DeleteBuilder deleteBuilder = completeDetailDao.deleteBuilder();
             deleteBuilder.where().eq("planInventoryId", inventory.getId());
             deleteBuilder.delete();
         }
         mHelper.getDao(ORMPlanInventory.class).delete(ormPlanInventories);
 
-        Dao planInventoryDao = mHelper.getDao(ORMPlanStep.class);
+        Dao planStepDao = mHelper.getDao(ORMPlanStep.class);
         // Steps are removed by their planId column, so steps are deleted even if they are not in a
         // loaded collection.
-        DeleteBuilder inventoryDeleteBuilder = planInventoryDao.deleteBuilder();
-        inventoryDeleteBuilder.where().eq("planId", ormPlan.getId());
-        inventoryDeleteBuilder.delete();
+        DeleteBuilder stepDeleteBuilder = planStepDao.deleteBuilder();
+        stepDeleteBuilder.where().eq("planId", ormPlan.getId());
+        stepDeleteBuilder.delete();
 
         planDao.delete(ormPlan);
     }

@@ -128,8 +128,8 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 	private List<PlanStep> getPlanSteps() throws SQLException
 	{
 		initCompleteDetail();
-		Dao<ORMPlanStep, Integer> ormPlanCompleteDetailDao = mHelper.getDao(ORMPlanStep.class);
-		QueryBuilder<ORMPlanStep, Integer> builder = ormPlanCompleteDetailDao.queryBuilder();
+		Dao<ORMPlanStep, Integer> ormPlanStepDao = mHelper.getDao(ORMPlanStep.class);
+		QueryBuilder<ORMPlanStep, Integer> builder = ormPlanStepDao.queryBuilder();
 		builder.where().eq("planId", mORMPlan.getId());
 		builder.orderBy("startDate", true);
 

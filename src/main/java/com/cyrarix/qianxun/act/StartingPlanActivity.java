@@ -178,17 +178,17 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
                     // onPostExecute, right before notifyDataSetChanged.
                     Dao<ORMPlan, Integer> planDao = mHelper.getDao(ORMPlan.class);
 
-                    QueryBuilder<ORMPlan, Integer> queryBuilder1 = planDao.queryBuilder();
+                    QueryBuilder<ORMPlan, Integer> queryBuilder = planDao.queryBuilder();
 
                     // Today at midnight, so a plan whose endDate is today still matches
                     // ge("endDate") for the whole day.
                     Date currentDate = getCurrentDate();
-                    queryBuilder1.where().le("startDate", currentDate).and()
+                    queryBuilder.where().le("startDate", currentDate).and()
                             .ge("endDate", currentDate);
 
                     // Counts every plan active today, not just the first page; compared with the
                     // page size below to decide whether load-more is on.
-                    mTotalCount = queryBuilder1.countOf();
+                    mTotalCount = queryBuilder.countOf();
 
                     // First page only: offset 0, at most mSelectCount (20) rows. With 45 active
                     // plans, 20 are shown and load-more is enabled.
@@ -281,10 +281,10 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
             throws SQLException {
         List<CurrentPlan> plans = new ArrayList<CurrentPlan>();
 
-        Dao<ORMPlan, Integer> fromDao = mHelper.getDao(ORMPlan.class);
-        Dao<ORMPlanStep, Integer> toDao = mHelper.getDao(ORMPlanStep.class);
+        Dao<ORMPlan, Integer> planDao = mHelper.getDao(ORMPlan.class);
+        Dao<ORMPlanStep, Integer> planStepDao = mHelper.getDao(ORMPlanStep.class);
 
-        QueryBuilder<ORMPlan, Integer> queryBuilder = fromDao.queryBuilder();
+        QueryBuilder<ORMPlan, Integer> queryBuilder = planDao.queryBuilder();
 
         // Plans are filtered by the date at midnight, while steps are matched against the exact
         // current time.
@@ -327,7 +327,7 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
                     ormPlan.getCreateDate()).toString());
 
             // 获取当前计划步骤
-            ORMPlanStep todayORMPlanStep = getTodayORMPlanStep(ormPlan, toDao);
+            ORMPlanStep todayORMPlanStep = getTodayORMPlanStep(ormPlan, planStepDao);
             // Plans with no step covering now are still added, with a null current step.
             if (todayORMPlanStep != null) {
                 PlanStep planStep = new PlanStep();
@@ -355,13 +355,13 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
      * 获取当前的计划步骤（查找符合 startDate <= 当前时间 <= endDate 的计划步骤）
      * 
      * @param ormPlan
-     * @param toDao
+     * @param planStepDao
      * @return
      * @throws SQLException
      */
-    private ORMPlanStep getTodayORMPlanStep(ORMPlan ormPlan, Dao<ORMPlanStep, Integer> toDao)
+    private ORMPlanStep getTodayORMPlanStep(ORMPlan ormPlan, Dao<ORMPlanStep, Integer> planStepDao)
             throws SQLException {
-        QueryBuilder<ORMPlanStep, Integer> queryBuilder = toDao.queryBuilder();
+        QueryBuilder<ORMPlanStep, Integer> queryBuilder = planStepDao.queryBuilder();
         // Uses the exact current time, unlike the plan filter; a step ending earlier today is not
         // found.
         queryBuilder.where().le("startDate", new Date()).and()

@@ -50,17 +50,17 @@ public class PlanStepAdapter extends RecyclerView.Adapter {
             });
         }
 
-        PlanStep everdayDetail = mPlanSteps.get(position);
-        myViewHolder.dayForPlanTv.setText(everdayDetail.getName());
-        myViewHolder.dateTv.setText(everdayDetail.getDate());
+        PlanStep planStep = mPlanSteps.get(position);
+        myViewHolder.dayForPlanTv.setText(planStep.getName());
+        myViewHolder.dateTv.setText(planStep.getDate());
 
         // The icon is made visible again first because a recycled holder may have been hidden for
         // an unknown status.
         myViewHolder.statusIv.setVisibility(View.VISIBLE);
         // "已完成" and "未完成" pick the icon; any other status hides it. The status must be non-null.
-        if (everdayDetail.getStatus().equals("已完成")) {
+        if (planStep.getStatus().equals("已完成")) {
             myViewHolder.statusIv.setImageResource(R.drawable.completed3);
-        } else if (everdayDetail.getStatus().equals("未完成")) {
+        } else if (planStep.getStatus().equals("未完成")) {
             myViewHolder.statusIv.setImageResource(R.drawable.uncompleted3);
         } else {
             myViewHolder.statusIv.setVisibility(View.GONE);
