@@ -202,8 +202,7 @@ public class CreatePlanActivity extends ToolbarBaseActivity implements View.OnCl
                     long rhsStartTime = DateFormatUtil.convertStrToMilliseconds(rhs.getStartTime(), "HH:ss");
                     // The difference in milliseconds is narrowed to an int. Within a single day it
                     // fits easily, and its sign gives the order.
-                    Long dif = lhsStartTime - rhsStartTime;
-                    intValue = dif.intValue();
+                    intValue = (int) (lhsStartTime - rhsStartTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

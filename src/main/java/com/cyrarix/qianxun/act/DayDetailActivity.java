@@ -412,9 +412,9 @@ public class DayDetailActivity extends ToolbarBaseActivity implements View.OnCli
 
 		boolean result = false;
 		final String uriStr;
-		// Chooses the launcher settings provider by API level: the older authority below 8,
+		// Chooses the launcher settings provider by API level: the older authority before Froyo,
 		// launcher2 otherwise. The title must match the name used in sendDesktopShortcut.
-		if (android.os.Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 		{
 			uriStr = "content://com.android.launcher.settings/favorites?notify=true";
 		}

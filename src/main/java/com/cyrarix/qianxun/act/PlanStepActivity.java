@@ -26,7 +26,6 @@ import com.cyrarix.qianxun.utils.CommonUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -217,7 +216,7 @@ public class PlanStepActivity extends ToolbarBaseActivity implements View.OnClic
 				Intent intent = new Intent(mContext, DayDetailActivity.class);
 				// Passes the step object itself so DayDetailActivity can read its id, name and
 				// formatted date.
-				intent.putExtra("planStep", (Serializable) mPlanSteps.get(position));
+				intent.putExtra("planStep", mPlanSteps.get(position));
 				startActivity(intent);
 			}
 		});

@@ -137,8 +137,7 @@ public class NotificationUtil {
 
 	private PendingIntent getDefaultIntent(int flags){
 		// Request code 1 is fixed, so every instance shares one PendingIntent for an empty Intent.
-		PendingIntent pendingIntent= PendingIntent.getActivity(mContext, 1, new Intent(), flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(mContext, 1, new Intent(), flags);
 	}
 	
 	

@@ -110,9 +110,9 @@ public class BaseDialog extends Dialog implements DialogInterface, View.OnClickL
         window.setGravity(mGravity);
         window.setWindowAnimations(mAnimId);
         WindowManager.LayoutParams wl = window.getAttributes();
-        // -1 is MATCH_PARENT; an explicit mWidth set afterwards wins over the full-width flag.
+        // An explicit mWidth set afterwards wins over the full-width flag.
         if (mWidthIsFull) {
-            wl.width = -1;
+            wl.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (mWidth != null) {
             wl.width = mWidth;

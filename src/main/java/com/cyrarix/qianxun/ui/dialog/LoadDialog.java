@@ -2,6 +2,7 @@ package com.cyrarix.qianxun.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cyrarix.qianxun.R;
@@ -27,8 +28,8 @@ public class LoadDialog extends BaseDialog {
     @Override
     public void show() {
         bindViewData(mContentTv, mContent);
-        // -2 is WRAP_CONTENT, set on every show before BaseDialog applies the window width.
-        setWidth(-2);
+        // Set on every show before BaseDialog applies the window width.
+        setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         super.show();
     }
 

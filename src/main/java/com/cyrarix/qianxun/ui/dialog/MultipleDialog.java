@@ -61,7 +61,7 @@ public class MultipleDialog extends BaseDialog {
 			}
 			// Null entries leave the recycled row showing the previous item's text and check
 			// state.
-			MultipleDialogModel itemModel = (MultipleDialogModel) mList.get(position);
+			MultipleDialogModel itemModel = mList.get(position);
 			if (itemModel != null) {
 				holderView.itemTv.setText(itemModel.getItem());
 				holderView.itemCb.setChecked(itemModel.isChecked());
