@@ -186,8 +186,8 @@ public class StartingPlanActivity extends ToolbarBaseActivity implements View.On
                     queryBuilder.where().le("startDate", currentDate).and()
                             .ge("endDate", currentDate);
 
-                    // Counts every plan active today, not just the first page; compared with the
-                    // page size below to decide whether load-more is on.
+                    // Counts every plan active today, not just the first page; onPostExecute
+                    // compares it with the rows shown to decide whether load-more is on.
                     mTotalCount = queryBuilder.countOf();
 
                     // First page only: offset 0, at most mSelectCount (20) rows. With 45 active
